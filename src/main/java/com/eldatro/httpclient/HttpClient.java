@@ -231,7 +231,9 @@ public class HttpClient {
       Map params = new HashMap();
       params.put("j_username", "admin");
       params.put("j_password", "password");
-      System.out.println(hc.post("http://203.0.113.10:8080/obd-web/doLogin",params));
+      // 登录地址可由系统属性loginUri指定
+      String uri = System.getProperty("loginUri", "http://203.0.113.10:8080/obd-web/doLogin");
+      System.out.println(hc.post(uri,params));
       
   }
 }
