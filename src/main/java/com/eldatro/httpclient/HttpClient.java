@@ -175,6 +175,8 @@ public class HttpClient {
    */
   private Object parseResult(HttpUriRequest httpUriRequest, Parser parser)
       throws ClientProtocolException, IOException {
+    // 每次请求重新记录重定向地址，否则再次到达同一地址会被当作循环重定向
+    context.removeAttribute(DefaultRedirectStrategy.REDIRECT_LOCATIONS);
     Object httpResponse = client.execute(httpUriRequest,
         new StrategyResponseHander(parser.getStrategy()), context);
     return parser.parse(httpResponse);

@@ -13,7 +13,7 @@ import javax.xml.bind.Unmarshaller;
 /**
  * <p>构造方法中从泛型父类自动检测目标类型</p> 通过JAXB将XML响应转换为目标类型
  */
-public class JaxbParser extends AbstractParser {
+public class JaxbParser<T> extends AbstractParser {
   private Class targetClass;
   
   /**

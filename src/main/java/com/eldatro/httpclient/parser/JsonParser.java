@@ -12,7 +12,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * 将JSON的格式转换目标类型<br>
  * <p>构造方法中从泛型父类自动检测目标类型</p>
  */
-public class JsonParser extends AbstractParser {
+public class JsonParser<T> extends AbstractParser {
   
   private Class targetClass;
   
