@@ -6,6 +6,7 @@ import com.eldatro.httpclient.response.StrategyResponseHander;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,8 +47,8 @@ public class HttpClient {
 
   private org.apache.http.client.HttpClient client;
   /**
-   * One context with one cookie store is reused for every request, so cookies set by a response
-   * are sent on later calls from this instance.
+   * One context holds one cookie store; every request runs in a child context of it, so cookies set
+   * by a response are sent on later calls from this instance.
    */
   private HttpContext context;
 
@@ -77,9 +78,9 @@ public class HttpClient {
       // Any failure, such as a missing file, key or class or a non-numeric limit, is only logged.
       // Values set before the failure stay. For example, if the class loads but defaultMaxPerRoute
       // does not parse, the strategy is kept and both limits stay 20.
-      try {
+      try (InputStream in = getClass().getResourceAsStream("/httpClient.properties")) {
         Properties prop = new Properties();
-        prop.load(getClass().getResourceAsStream("/httpClient.properties"));
+        prop.load(in);
         String strategyClassName = prop.getProperty("redirectStrategy");
         strategy = (RedirectStrategy) Class.forName(strategyClassName).newInstance();
 
@@ -177,8 +178,9 @@ public class HttpClient {
       throws ClientProtocolException, IOException {
     // 每次请求重新记录重定向地址，否则再次到达同一地址会被当作循环重定向
     context.removeAttribute(DefaultRedirectStrategy.REDIRECT_LOCATIONS);
+    // 每次请求用自己的子上下文（cookie store仍从context取得），多线程同时请求互不干扰
     Object httpResponse = client.execute(httpUriRequest,
-        new StrategyResponseHander(parser.getStrategy()), context);
+        new StrategyResponseHander(parser.getStrategy()), new BasicHttpContext(context));
     return parser.parse(httpResponse);
   }
 

@@ -8,6 +8,8 @@ import com.eldatro.httpclient.strategy.RedirectNotSupportStrategy;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.RedirectException;
@@ -57,5 +59,28 @@ public class RedirectTest extends LocalServer {
     client = new HttpClient(new DefaultRedirectStrategy());
     assertEquals("target", client.get(base + "/go", null));
     assertEquals("target", client.get(base + "/go", null));
+  }
+
+  @Test
+  public void concurrentCallsRecordTheirOwnRedirects() throws Exception {
+    client = new HttpClient(new DefaultRedirectStrategy());
+    CountDownLatch arrived = new CountDownLatch(1);
+    CountDownLatch release = new CountDownLatch(1);
+    server.createContext("/wait", exchange -> {
+      arrived.countDown();
+      try {
+        release.await();
+      } catch (InterruptedException e) {
+      }
+      exchange.getResponseHeaders().add("Location", "/target");
+      exchange.sendResponseHeaders(302, -1);
+      exchange.close();
+    });
+    FutureTask<Object> waiting = new FutureTask<Object>(() -> client.get(base + "/wait", null));
+    new Thread(waiting).start();
+    arrived.await();
+    assertEquals("target", client.get(base + "/go", null));
+    release.countDown();
+    assertEquals("target", waiting.get());
   }
 }
