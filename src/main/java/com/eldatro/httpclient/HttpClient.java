@@ -176,9 +176,10 @@ public class HttpClient {
    */
   private Object parseResult(HttpUriRequest httpUriRequest, Parser parser)
       throws ClientProtocolException, IOException {
-    // 每次请求重新记录重定向地址，否则再次到达同一地址会被当作循环重定向
+    // 每次请求用自己的子上下文（cookie store仍从context取得），多线程同时请求互不干扰。
+    // 子上下文也会读到context中经getContext()直接请求留下的重定向地址，先清除，
+    // 否则再次到达同一地址会被当作循环重定向
     context.removeAttribute(DefaultRedirectStrategy.REDIRECT_LOCATIONS);
-    // 每次请求用自己的子上下文（cookie store仍从context取得），多线程同时请求互不干扰
     Object httpResponse = client.execute(httpUriRequest,
         new StrategyResponseHander(parser.getStrategy()), new BasicHttpContext(context));
     return parser.parse(httpResponse);
