@@ -69,12 +69,9 @@ public class HttpClient {
 
   private org.apache.http.client.HttpClient buildClient(
       RedirectStrategy redirectStrategy) {
-    // Held as Object so the reflectively created instance can be assigned before the null fallback
-    // below.
-    Object strategy = redirectStrategy;
     int defaultMaxPerRoute = 20;
     int maxTotal = 20;
-    if (strategy == null) {
+    if (redirectStrategy == null) {
       // Any failure, such as a missing file, key or class or a non-numeric limit, is only logged.
       // Values set before the failure stay. For example, if the class loads but defaultMaxPerRoute
       // does not parse, the strategy is kept and both limits stay 20.
@@ -82,7 +79,7 @@ public class HttpClient {
         Properties prop = new Properties();
         prop.load(in);
         String strategyClassName = prop.getProperty("redirectStrategy");
-        strategy = (RedirectStrategy) Class.forName(strategyClassName).newInstance();
+        redirectStrategy = (RedirectStrategy) Class.forName(strategyClassName).newInstance();
 
         defaultMaxPerRoute = Integer.parseInt(prop
             .getProperty("defaultMaxPerRoute"));
@@ -91,8 +88,8 @@ public class HttpClient {
         log.warn(e.getMessage(), e);
       }
     }
-    if (strategy == null) {
-      strategy = new DefaultRedirectStrategy();
+    if (redirectStrategy == null) {
+      redirectStrategy = new DefaultRedirectStrategy();
     }
 
     // Both limits cap the pooled connections: one per route, the other across all routes.
@@ -101,7 +98,7 @@ public class HttpClient {
     connectionManager.setMaxTotal(maxTotal);
     DefaultHttpClient client = new DefaultHttpClient(connectionManager);
 
-    client.setRedirectStrategy((RedirectStrategy) strategy);
+    client.setRedirectStrategy(redirectStrategy);
 
     return client;
   }
