@@ -209,9 +209,7 @@ public class HttpClient {
     }
 
     String paramText = URLEncodedUtils.format(nvps, parser.charset());
-    // String.valueOf turns a null uri into the text "null".
-    HttpGet httpGet = new HttpGet(new StringBuilder(String.valueOf(uri)).append('?').append(
-        paramText).toString());
+    HttpGet httpGet = new HttpGet(uri + "?" + paramText);
 
     return parseResult(httpGet, parser);
   }
