@@ -49,7 +49,7 @@ public class RedirectNotSupportStrategy extends LaxRedirectStrategy{
         boolean throwException = false;
         if (isRedirected) {
             cacheLocation(request, response, context);
-            String url = retivePath(location);
+            String url = retrievePath(location);
             if (!excludeUrls.contains(url)&&!tempExcludeUrls.contains(url)) {
                 throwException = true;
             }
@@ -73,7 +73,7 @@ public class RedirectNotSupportStrategy extends LaxRedirectStrategy{
      * The path goes through URIUtil.getPath and is then cut at the first ';'. For example,
      * /a/b;x=1 is matched as /a/b. Returns null if location or its path is null.
      */
-    private String retivePath(URI location) {
+    private String retrievePath(URI location) {
         String path = null;
         if(location!=null) {
             path = location.getPath();
@@ -92,7 +92,7 @@ public class RedirectNotSupportStrategy extends LaxRedirectStrategy{
     }
     
     /**
-     * The url is compared with retivePath output, so it must be the bare path. It applies only to
+     * The url is compared with retrievePath output, so it must be the bare path. It applies only to
      * the next isRedirected call.
      */
     public void addTempExcludeUrl(String url) {
